@@ -108,8 +108,7 @@ public class CommunicationBuffer {
 	}
 	
 	public void onConsole(String str1, String str2){
-		// This adds its own ": ", so onConsole("Res.: ", m) prints "Res.: : m".
-		onConsole(str1+": "+str2);
+		onConsole(str1+str2);
 	}
 	
 	public void onConsole(String str){

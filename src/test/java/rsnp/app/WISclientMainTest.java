@@ -1,0 +1,47 @@
+package rsnp.app;
+
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+import rsnp.stub.WISserver;
+
+public class WISclientMainTest {
+	private static final Path LOG = Path.of("log.txt");
+
+	@Test
+	public void retrieveRoundIsLoggedAndStopPortEndsIt() throws Exception {
+		WISserver server = new WISserver(0, "BASIC_USER", "BASIC_PASSWORD", "ACCOUNT_ID", "ACCOUNT_PASSWORD");
+		server.type("item one");
+		server.type("item two");
+		Files.deleteIfExists(LOG);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + server.port());
+		Thread main = new Thread(() -> WISclientMain.main(new String[0]));
+		main.start();
+		for(int i = 0; i < 100 && main.isAlive(); i++) {
+			try {
+				new Socket("localhost", 9001).close();
+			} catch(IOException e) {
+				// the round still runs
+			}
+			main.join(300);
+		}
+		System.clearProperty("http.proxyHost");
+		server.stop();
+		assertFalse(main.isAlive());
+		String log = Files.readString(LOG);
+		assertTrue(log.contains("CSC: <format>0</format>"));
+		assertTrue(log.contains("CSC: <insert><subscribe><keys><key>気象庁</key>"));
+		assertTrue(log.contains("CSC: <forward>0</forward>"));
+		assertTrue(log.contains("CAC: <subscription></subscription>"));
+		assertTrue(log.contains("RCAC: <insert><subscribe>"));
+		assertTrue(log.contains("CAC: <retrieve></retrieve>"));
+		assertTrue(log.contains("RCAC: item one\nitem two"));
+	}
+}
