@@ -56,7 +56,9 @@ public class WISclientMain {
 				//実行
 				log.info("Start with conv_id "+conv_id);
 				exec_type = EXEC_INVL;
-				ApplicationThread client = new ApplicationThread(ApplicationThread.APP_RETRIEVE);
+				if(args.length > 0 && args[0].equals("monitor")) exec_type = EXEC_CONT;
+				if(args.length > 0 && args[0].equals("once")) exec_type = EXEC_ONCE;
+				ApplicationThread client = new ApplicationThread(exec_type == EXEC_CONT ? ApplicationThread.APP_MONITOR : ApplicationThread.APP_RETRIEVE);
 				client.init(con);
 				
 				client.start();

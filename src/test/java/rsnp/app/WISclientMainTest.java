@@ -7,21 +7,34 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import rsnp.stub.WISserver;
 
 public class WISclientMainTest {
 	private static final Path LOG = Path.of("log.txt");
+	private WISserver server;
 
-	@Test
-	public void retrieveRoundIsLoggedAndStopPortEndsIt() throws Exception {
-		WISserver server = new WISserver(0, "BASIC_USER", "BASIC_PASSWORD", "ACCOUNT_ID", "ACCOUNT_PASSWORD");
+	@Before
+	public void start() throws Exception {
+		server = new WISserver(0, "BASIC_USER", "BASIC_PASSWORD", "ACCOUNT_ID", "ACCOUNT_PASSWORD");
 		server.type("item one");
 		server.type("item two");
 		Files.deleteIfExists(LOG);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + server.port());
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty("http.proxyHost");
+		server.stop();
+	}
+
+	@Test
+	public void retrieveRoundIsLoggedAndStopPortEndsIt() throws Exception {
 		Thread main = new Thread(() -> WISclientMain.main(new String[0]));
 		main.start();
 		for(int i = 0; i < 100 && main.isAlive(); i++) {
@@ -32,8 +45,6 @@ public class WISclientMainTest {
 			}
 			main.join(300);
 		}
-		System.clearProperty("http.proxyHost");
-		server.stop();
 		assertFalse(main.isAlive());
 		String log = Files.readString(LOG);
 		assertTrue(log.contains("CSC: <format>0</format>"));
@@ -43,5 +54,15 @@ public class WISclientMainTest {
 		assertTrue(log.contains("RCAC: <insert><subscribe>"));
 		assertTrue(log.contains("CAC: <retrieve></retrieve>"));
 		assertTrue(log.contains("RCAC: item one\nitem two"));
+	}
+
+	@Test
+	public void onceEndsAfterOneRound() throws Exception {
+		Thread main = new Thread(() -> WISclientMain.main(new String[] {"once"}));
+		main.start();
+		main.join(20000);
+		assertFalse(main.isAlive());
+		assertTrue(Files.readString(LOG).contains("RCAC: item one\nitem two"));
+		assertTrue(server.open.isEmpty());
 	}
 }

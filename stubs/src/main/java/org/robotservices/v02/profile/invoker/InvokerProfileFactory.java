@@ -1,6 +1,7 @@
 // Stand-in for the RSNP client library's InvokerProfileFactory: talks HTTP to the ConnectionInfo endpoint,
 // through its proxy or the JVM's http.proxyHost/http.proxyPort, with its basic credentials,
-// and sends every call in call order on one thread.
+// and sends every call in call order on one thread. While a conversation is open, a request waits at the
+// service for its pushes and hands each to the acceptor factory registered for java.util.ServiceLoader.
 package org.robotservices.v02.profile.invoker;
 
 import java.io.IOException;
@@ -11,9 +12,15 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.ServiceLoader;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import com.fujitsu.rsi.client.acceptor.base.AcceptorProfileFactoryBase;
+import com.fujitsu.rsi.helper.BasicProfileHelper;
+import com.fujitsu.rsi.helper.DataPushProfileHelper;
+import com.fujitsu.rsi.util.RESULT;
 
 import org.robotservices.v02.IAsyncCallBack;
 import org.robotservices.v02.exception.RSiException;
@@ -24,6 +31,7 @@ import org.robotservices.v02.util.ConnectionInfo;
 public class InvokerProfileFactory implements IBasic_profile, IData_push_profile {
 	private final ConnectionInfo ci;
 	private ExecutorService sender;
+	private volatile boolean listening;
 
 	private InvokerProfileFactory(ConnectionInfo ci) {
 		this.ci = ci;
@@ -43,6 +51,7 @@ public class InvokerProfileFactory implements IBasic_profile, IData_push_profile
 
 	// Calls already queued are still sent.
 	public void disconnect() throws RSiException {
+		listening = false;
 		sender.shutdown();
 	}
 
@@ -55,10 +64,13 @@ public class InvokerProfileFactory implements IBasic_profile, IData_push_profile
 	}
 
 	public Ret_value open(String account, String password) throws RSiException {
-		return send(new Ret_value().set("op", "open").set("account", account).set("password", password));
+		Ret_value ret = send(new Ret_value().set("op", "open").set("account", account).set("password", password));
+		if(ret.get("conv_id") != null) listen(new BasicProfileHelper(ret).getConv_id());
+		return ret;
 	}
 
 	public Ret_value close(long conv_id) throws RSiException {
+		listening = false;
 		return send(call("close", conv_id));
 	}
 
@@ -83,6 +95,30 @@ public class InvokerProfileFactory implements IBasic_profile, IData_push_profile
 				callback.doException(e);
 			}
 		});
+	}
+
+	// Ends when the service answers with a failure, as it does for a closed conversation.
+	private void listen(long conv_id) {
+		AcceptorProfileFactoryBase acceptor = ServiceLoader.load(AcceptorProfileFactoryBase.class).findFirst().get();
+		listening = true;
+		Thread listener = new Thread(() -> {
+			try {
+				while(listening) {
+					Ret_value push = post(call("wait", conv_id));
+					if(new BasicProfileHelper(push).getResult() != RESULT.SUCCESS.getResult()) break;
+					String text = new DataPushProfileHelper(push).getDetail();
+					if("operation".equals(push.get("push")))
+						acceptor.getData_push_profile().push_data(conv_id, text, null,
+							ret -> post(call("reply", conv_id).set("data", new DataPushProfileHelper(ret).getDetail())));
+					else if("data".equals(push.get("push")))
+						acceptor.getData_push_profile().push_data(conv_id, text, null);
+				}
+			} catch(RSiException e) {
+				e.printStackTrace();
+			}
+		}, "rsnp-listener");
+		listener.setDaemon(true);
+		listener.start();
 	}
 
 	private static Ret_value call(String op, long conv_id) {
