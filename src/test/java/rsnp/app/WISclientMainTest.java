@@ -33,10 +33,7 @@ public class WISclientMainTest {
 		server.stop();
 	}
 
-	@Test
-	public void retrieveRoundIsLoggedAndStopPortEndsIt() throws Exception {
-		Thread main = new Thread(() -> WISclientMain.main(new String[0]));
-		main.start();
+	private static void stop(Thread main) throws InterruptedException {
 		for(int i = 0; i < 100 && main.isAlive(); i++) {
 			try {
 				new Socket("localhost", 9001).close();
@@ -45,6 +42,13 @@ public class WISclientMainTest {
 			}
 			main.join(300);
 		}
+	}
+
+	@Test
+	public void retrieveRoundIsLoggedAndStopPortEndsIt() throws Exception {
+		Thread main = new Thread(() -> WISclientMain.main(new String[0]));
+		main.start();
+		stop(main);
 		assertFalse(main.isAlive());
 		String log = Files.readString(LOG);
 		assertTrue(log.contains("CSC: <format>0</format>"));
@@ -64,5 +68,19 @@ public class WISclientMainTest {
 		assertFalse(main.isAlive());
 		assertTrue(Files.readString(LOG).contains("RCAC: item one\nitem two"));
 		assertTrue(server.open.isEmpty());
+	}
+
+	@Test
+	public void nextRoundFollowsAfterInterval() throws Exception {
+		long start = System.currentTimeMillis();
+		Thread main = new Thread(() -> WISclientMain.main(new String[0]));
+		main.start();
+		Thread.sleep(5000);
+		server.type("item three");
+		for(int i = 0; i < 180 && !Files.readString(LOG).contains("RCAC: item three"); i++) Thread.sleep(1000);
+		assertTrue(Files.readString(LOG).contains("RCAC: item three"));
+		assertTrue(System.currentTimeMillis() - start >= 150000);
+		stop(main);
+		assertFalse(main.isAlive());
 	}
 }
