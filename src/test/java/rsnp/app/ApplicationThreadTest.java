@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -58,15 +59,15 @@ public class ApplicationThreadTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PipedOutputStream typed = new PipedOutputStream();
 		System.setIn(new PipedInputStream(typed));
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
 		ApplicationThread monitor = new ApplicationThread(ApplicationThread.APP_MONITOR);
 		try {
 			monitor.init(con);
 			monitor.start();
-			await(() -> printed.toString().contains("・"));
+			await(() -> log().contains("CAC: <subscription>"));
 			server.type("pushed item");
 			typed.write("<status></status>\n<forward>0</forward>\n".getBytes());
-			await(() -> printed.toString().contains("Arrived: pushed item") && log().contains("SSC: ") && log().contains("CSC: <forward>0</forward>"));
+			await(() -> printed.toString(StandardCharsets.UTF_8).contains("Arrived: pushed item") && log().contains("SSC: ") && log().contains("CSC: <forward>0</forward>"));
 			monitor.terminate();
 			monitor.join(3000);
 		} finally {
@@ -74,8 +75,8 @@ public class ApplicationThreadTest {
 			System.setOut(out);
 		}
 		assertFalse(monitor.isAlive());
-		assertTrue(printed.toString("UTF-8").contains("Arrived: pushed item"));
-		assertTrue(printed.toString("UTF-8").contains("Res.: <format>1</format><forward>1</forward>"));
+		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("Arrived: pushed item"));
+		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("Res.: <format>1</format><forward>1</forward>"));
 		assertTrue(log().contains("CSC: <forward>0</forward>"));
 		assertTrue(log().contains("SSC: "));
 		assertTrue(Files.readString(Path.of("data.txt")).contains(",pushed item"));
