@@ -71,7 +71,7 @@ public class CommunicationBuffer {
 		return size;
 	}
 	
-	private String dateitem(){
+	private static synchronized String dateitem(){
 		return df.format(new Date())+",";
 	}
 	

@@ -1,6 +1,7 @@
 package rsnp.app;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Logger;
@@ -151,7 +152,7 @@ public class WISclientMain {
 	private static class PortWatcherThread extends Thread {
 		private int port;
 		private Logger log;
-		private boolean watching = true;
+		private volatile boolean watching = true;
 		
 		public PortWatcherThread(int port, Logger log){
 			this.port = port;
@@ -162,8 +163,8 @@ public class WISclientMain {
 			
 			log.info("localhost の"+port+"番ポートに接続すると終了します。");
 			try{
-				ServerSocket serversock = new ServerSocket(port);
-				serversock.accept();
+				ServerSocket serversock = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+				serversock.accept().close();
 				serversock.close();
 			}catch (IOException e){
 				e.printStackTrace();

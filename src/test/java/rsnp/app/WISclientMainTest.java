@@ -1,8 +1,12 @@
 package rsnp.app;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeNotNull;
 
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +62,26 @@ public class WISclientMainTest {
 		assertTrue(log.contains("RCAC: <insert><subscribe>"));
 		assertTrue(log.contains("CAC: <retrieve></retrieve>"));
 		assertTrue(log.contains("RCAC: item one\nitem two"));
+	}
+
+	@Test
+	public void stopPortTakesNoConnectionFromTheNetwork() throws Exception {
+		InetAddress lan = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+			.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+		assumeNotNull(lan);
+		Thread main = new Thread(() -> WISclientMain.main(new String[0]));
+		main.start();
+		for(int i = 0; i < 20 && main.isAlive(); i++) {
+			try {
+				new Socket(lan, 9001).close();
+			} catch(IOException e) {
+				Thread.sleep(500);
+			}
+		}
+		main.join(2000);
+		assertTrue(main.isAlive());
+		stop(main);
+		assertFalse(main.isAlive());
 	}
 
 	@Test
