@@ -148,7 +148,7 @@ public class WISclientMain {
 		}
 	}
 	
-	//アプリ終了ポートチェックのためのクラース
+	//アプリ終了ポートチェックのためのクラス
 	private static class PortWatcherThread extends Thread {
 		private int port;
 		private Logger log;
